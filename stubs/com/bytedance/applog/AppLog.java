@@ -1,0 +1,49 @@
+/*
+ * Stand-in for ByteDance's attribution SDK (an ad service, not served here). Nothing is sent: each
+ * call is logged with what it received. With no service to ask, the device id is empty.
+ */
+package com.bytedance.applog;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+import java.util.ArrayList;
+import java.util.List;
+import org.json.JSONObject;
+
+public final class AppLog {
+    private static final String TAG = "AppLog";
+    private static final List<IDataObserver> observers = new ArrayList<>();
+
+    private AppLog() {
+    }
+
+    public static void setEncryptAndCompress(boolean enable) {
+        Log.d(TAG, "setEncryptAndCompress " + enable);
+    }
+
+    public static void addDataObserver(IDataObserver observer) {
+        observers.add(observer);
+        Log.d(TAG, "addDataObserver, " + observers.size() + " kept");
+    }
+
+    public static void init(Context context, InitConfig config) {
+        Log.d(TAG, "init " + config);
+    }
+
+    public static void init(Context context, InitConfig config, Activity activity) {
+        Log.d(TAG, "init " + config + " with " + activity.getClass().getSimpleName());
+    }
+
+    public static void setHeaderInfo(String key, Object value) {
+        Log.d(TAG, "setHeaderInfo " + key + "=" + value);
+    }
+
+    public static void onEventV3(String event, JSONObject params) {
+        Log.d(TAG, "onEventV3 " + event + " " + params);
+    }
+
+    public static String getDid() {
+        return "";
+    }
+}

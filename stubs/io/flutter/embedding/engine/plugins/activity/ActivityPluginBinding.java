@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Flutter's ActivityPluginBinding (Flutter is a host program, not served here).
+ */
+package io.flutter.embedding.engine.plugins.activity;
+
+import android.app.Activity;
+
+public interface ActivityPluginBinding {
+    Activity getActivity();
+}

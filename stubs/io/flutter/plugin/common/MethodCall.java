@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Flutter's MethodCall (Flutter is a host program, not served here): a method name and
+ * the arguments as the standard codec delivers them (a Map for named arguments).
+ */
+package io.flutter.plugin.common;
+
+import java.util.Map;
+
+public final class MethodCall {
+    public final String method;
+    public final Object arguments;
+
+    public MethodCall(String method, Object arguments) {
+        this.method = method;
+        this.arguments = arguments;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T argument(String key) {
+        return arguments == null ? null : (T) ((Map<?, ?>) arguments).get(key);
+    }
+}
