@@ -17,11 +17,11 @@ class ShareHandler(private val context: Context) {
 
     fun shareTikTok(call: MethodCall, result: MethodChannel.Result) {
         val path = call.argument<String>("path")
-        if (path == null || !File(path).isFile) {
+        val file = path?.let(::File)
+        if (file == null || !file.isFile) {
             result.error("INVALID_ARGUMENTS", "path names no file: $path", null)
             return
         }
-        val file = File(path)
         val uri = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", file)
         val type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension.lowercase()) ?: "*/*"
         val intent = Intent(Intent.ACTION_SEND).apply {
