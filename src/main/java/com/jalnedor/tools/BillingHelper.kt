@@ -68,7 +68,7 @@ class BillingHelper(private val context: Context) {
 
     fun fetchGaid(result: MethodChannel.Result) {
         // getAdvertisingIdInfo blocks, so it must not run on the main thread; each call creates
-        // its own executor.
+        // its own executor, which is shut down once its one task has run.
         val executor = Executors.newSingleThreadExecutor()
         executor.execute {
             try {
@@ -97,5 +97,6 @@ class BillingHelper(private val context: Context) {
                 }
             }
         }
+        executor.shutdown()
     }
 }

@@ -110,8 +110,8 @@ public class NativeBackgroundAdapter {
          String navReturnImgPath = (String) navUi.get("navReturnImgPath");
          // These casts unbox Integer values. A missing key throws NullPointerException and a
          // non-Integer value throws ClassCastException, so all three keys must hold ints.
-         int navReturnImgWidth = toDp((int) navUi.get("navReturnImgWidth"));
-         int navReturnImgHeight = toDp((int) navUi.get("navReturnImgHeight"));
+         int navReturnImgWidth = toPx((int) navUi.get("navReturnImgWidth"));
+         int navReturnImgHeight = toPx((int) navUi.get("navReturnImgHeight"));
          // The value is an ordinal into ImageView.ScaleType.values(). Anything outside 0 to length
          // minus 1 throws ArrayIndexOutOfBoundsException.
          ImageView.ScaleType navReturnImgScaleType = ImageView.ScaleType.values()[((int) navUi.get("navReturnImgScaleType"))];
@@ -190,11 +190,12 @@ public class NativeBackgroundAdapter {
         return bitmapDrawable;
     }
     /**
-     * Divides by screen density and truncates. For example, 100 with density 2.75 gives 36.
+     * Turns dp into pixels: multiplies by screen density and truncates. For example, 36 with
+     * density 2.75 gives 99.
      */
-    private int toDp(int pixelValue) {
+    private int toPx(int dpValue) {
         float density = mContext.getResources().getDisplayMetrics().density;
-        return (int)(pixelValue / density);
+        return (int)(dpValue * density);
     }
     private float toDp(float pixelValue) {
         float density = mContext.getResources().getDisplayMetrics().density;

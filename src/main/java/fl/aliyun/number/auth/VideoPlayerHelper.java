@@ -80,6 +80,12 @@ public class VideoPlayerHelper {
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
                 Log.d(TAG, "Surface destroyed");
+                // surfaceCreated makes a new player when the surface comes back, so this one goes.
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                    isPausedByLifecycle = false;
+                }
             }
         });
     }
@@ -112,6 +118,7 @@ public class VideoPlayerHelper {
             // The offset and length select the asset's bytes inside the APK file that the
             // descriptor refers to.
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mediaPlayer.setDisplay(holder);
             mediaPlayer.setLooping(true);
             mediaPlayer.setVolume(0, 0); // 设置静音

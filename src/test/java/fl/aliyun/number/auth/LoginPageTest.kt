@@ -1,5 +1,6 @@
 package fl.aliyun.number.auth
 
+import android.media.MediaPlayer
 import android.os.Looper
 import android.view.Gravity
 import android.view.SurfaceView
@@ -30,8 +31,8 @@ class LoginPageTest {
     @Test
     fun backgroundHasVideoGradientAndBackButton() {
         val clicks = mutableListOf<Any>()
-        val navUi = mapOf<String, Any>("navReturnImgPath" to "back.png", "navReturnImgWidth" to 90,
-            "navReturnImgHeight" to 60, "navReturnImgScaleType" to ImageView.ScaleType.CENTER.ordinal)
+        val navUi = mapOf<String, Any>("navReturnImgPath" to "back.png", "navReturnImgWidth" to 30,
+            "navReturnImgHeight" to 20, "navReturnImgScaleType" to ImageView.ScaleType.CENTER.ordinal)
         NativeBackgroundAdapter(activity, "login_video.mp4", navUi) { clicks += it }.solveView(container, "video")
 
         assertTrue(container.getChildAt(0) is SurfaceView)
@@ -40,8 +41,8 @@ class LoginPageTest {
         assertEquals(Gravity.BOTTOM, gradient.gravity)
         val back = container.getChildAt(2) as ImageView
         val params = back.layoutParams as FrameLayout.LayoutParams
-        // 24 dp of status bar at xxhdpi
-        assertEquals(listOf(30, 20, 40, 72), listOf(params.width, params.height, params.leftMargin, params.topMargin))
+        // 30 by 20 dp and 24 dp of status bar at xxhdpi
+        assertEquals(listOf(90, 60, 40, 72), listOf(params.width, params.height, params.leftMargin, params.topMargin))
         assertEquals(ImageView.ScaleType.CENTER, back.scaleType)
         back.performClick()
         assertEquals(listOf<Any>(back), clicks)
@@ -81,6 +82,12 @@ class LoginPageTest {
         val holder = shadowOf(surface).fakeSurfaceHolder
         holder.callbacks.forEach { it.surfaceCreated(holder) }
         shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(helper.isPlaying)
+
+        val first = VideoPlayerHelper::class.java.getDeclaredField("mediaPlayer").apply { isAccessible = true }.get(helper)
+        holder.callbacks.forEach { it.surfaceDestroyed(holder); it.surfaceCreated(holder) }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first as MediaPlayer).state)
         assertTrue(helper.isPlaying)
 
         controller.pause()
