@@ -7,13 +7,10 @@ package com.bytedance.applog;
 import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
-import java.util.ArrayList;
-import java.util.List;
 import org.json.JSONObject;
 
 public final class AppLog {
     private static final String TAG = "AppLog";
-    private static final List<IDataObserver> observers = new ArrayList<>();
 
     private AppLog() {
     }
@@ -23,8 +20,7 @@ public final class AppLog {
     }
 
     public static void addDataObserver(IDataObserver observer) {
-        observers.add(observer);
-        Log.d(TAG, "addDataObserver, " + observers.size() + " kept");
+        Log.d(TAG, "addDataObserver");
     }
 
     public static void init(Context context, InitConfig config) {
