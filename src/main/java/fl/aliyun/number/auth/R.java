@@ -23,9 +23,9 @@ public final class R {
     /**
      * id资源
      */
-    public static final class id_2 {
+    public static final class id {
         public static int fly_container = 0x7f0800a6;
-        private id_2() {
+        private id() {
         }
     }
     
