@@ -105,8 +105,6 @@ public class NativeBackgroundAdapter {
         if (navUi == null) {
             return;
         }
-        View gradientOverlay = new View(container.getContext());
-        int screenHeight = container.getContext().getResources().getDisplayMetrics().heightPixels / 2;
          String navReturnImgPath = (String) navUi.get("navReturnImgPath");
          // These casts unbox Integer values. A missing key throws NullPointerException and a
          // non-Integer value throws ClassCastException, so all three keys must hold ints.
@@ -153,12 +151,7 @@ public class NativeBackgroundAdapter {
         FlutterLoader flutterLoader = flutterInjector.flutterLoader();
 
         // 获取Flutter资源在assets中的查找路径
-        String lookupKey = flutterLoader.getLookupKeyForAsset(flutterAsset.toString());
-        if (lookupKey == null) {
-            return null;
-        }
-        
-        return lookupKey;
+        return flutterLoader.getLookupKeyForAsset(flutterAsset.toString());
     }
     /**
      * Returns null if opening or wrapping the asset throws. The error is logged and the stream is
@@ -210,19 +203,19 @@ public class NativeBackgroundAdapter {
     private String getMediaPlayerErrorString(int errorCode) {
         // Codes not listed come back with their number, so 5 gives UNKNOWN_ERROR_5.
         switch (errorCode) {
-            case 1: // MEDIA_ERROR_UNKNOWN
+            case MediaPlayer.MEDIA_ERROR_UNKNOWN:
                 return "MEDIA_ERROR_UNKNOWN";
-            case 100: // MEDIA_ERROR_SERVER_DIED
+            case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
                 return "MEDIA_ERROR_SERVER_DIED";
-            case 200: // MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK
+            case MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK:
                 return "MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK";
-            case -110: // MEDIA_ERROR_TIMED_OUT
+            case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
                 return "MEDIA_ERROR_TIMED_OUT";
-            case -1004: // MEDIA_ERROR_IO
+            case MediaPlayer.MEDIA_ERROR_IO:
                 return "MEDIA_ERROR_IO";
-            case -1007: // MEDIA_ERROR_MALFORMED
+            case MediaPlayer.MEDIA_ERROR_MALFORMED:
                 return "MEDIA_ERROR_MALFORMED";
-            case -1010: // MEDIA_ERROR_UNSUPPORTED
+            case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
                 return "MEDIA_ERROR_UNSUPPORTED";
             default:
                 return "UNKNOWN_ERROR_" + errorCode;
@@ -278,25 +271,25 @@ public class NativeBackgroundAdapter {
     private String getMediaPlayerInfoString(int infoCode) {
         // Codes not listed come back with their number, so 5 gives UNKNOWN_INFO_5.
         switch (infoCode) {
-            case 1: // MEDIA_INFO_UNKNOWN
+            case MediaPlayer.MEDIA_INFO_UNKNOWN:
                 return "MEDIA_INFO_UNKNOWN";
-            case 3: // MEDIA_INFO_VIDEO_RENDERING_START
+            case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                 return "MEDIA_INFO_VIDEO_RENDERING_START";
-            case 700: // MEDIA_INFO_VIDEO_TRACK_LAGGING
+            case MediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING:
                 return "MEDIA_INFO_VIDEO_TRACK_LAGGING";
-            case 701: // MEDIA_INFO_BUFFERING_START
+            case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                 return "MEDIA_INFO_BUFFERING_START";
-            case 702: // MEDIA_INFO_BUFFERING_END
+            case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                 return "MEDIA_INFO_BUFFERING_END";
-            case 800: // MEDIA_INFO_BAD_INTERLEAVING
+            case MediaPlayer.MEDIA_INFO_BAD_INTERLEAVING:
                 return "MEDIA_INFO_BAD_INTERLEAVING";
-            case 801: // MEDIA_INFO_NOT_SEEKABLE
+            case MediaPlayer.MEDIA_INFO_NOT_SEEKABLE:
                 return "MEDIA_INFO_NOT_SEEKABLE";
-            case 802: // MEDIA_INFO_METADATA_UPDATE
+            case MediaPlayer.MEDIA_INFO_METADATA_UPDATE:
                 return "MEDIA_INFO_METADATA_UPDATE";
-            case 901: // MEDIA_INFO_UNSUPPORTED_SUBTITLE
+            case MediaPlayer.MEDIA_INFO_UNSUPPORTED_SUBTITLE:
                 return "MEDIA_INFO_UNSUPPORTED_SUBTITLE";
-            case 902: // MEDIA_INFO_SUBTITLE_TIMED_OUT
+            case MediaPlayer.MEDIA_INFO_SUBTITLE_TIMED_OUT:
                 return "MEDIA_INFO_SUBTITLE_TIMED_OUT";
             default:
                 return "UNKNOWN_INFO_" + infoCode;
