@@ -11,6 +11,7 @@ import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
 import android.text.style.URLSpan
 import android.view.View
+import android.view.ViewGroup
 import android.widget.PopupWindow
 import android.widget.TextView
 
@@ -22,9 +23,9 @@ class PopupPrivacy(var context: Context, var listener: OnBtnClickListener) :
     PopupWindow(context) {
     init {
         contentView = View.inflate(context, R.layout.popup_privacy, null)
-        // -1 is MATCH_PARENT, so the popup covers the whole screen.
-        width = -1
-        height = -1
+        // The popup covers the whole screen.
+        width = ViewGroup.LayoutParams.MATCH_PARENT
+        height = ViewGroup.LayoutParams.MATCH_PARENT
         // Black at alpha 0x22, roughly 13%, dims the content behind the popup.
         setBackgroundDrawable(ColorDrawable(Color.parseColor("#22000000")))
         // Outside touches do not dismiss it, so the buttons are the intended exits.
@@ -70,9 +71,9 @@ class PopupPrivacy(var context: Context, var listener: OnBtnClickListener) :
 
             // Runs whenever the text is drawn: opaque #6366F1, bold, no underline.
             override fun updateDrawState(ds: TextPaint) {
-                ds.setColor(Color.parseColor("#FF6366F1"))
+                ds.color = Color.parseColor("#FF6366F1")
                 ds.isUnderlineText = false //去除超链接的下划线
-                ds.setTypeface(Typeface.DEFAULT_BOLD)
+                ds.typeface = Typeface.DEFAULT_BOLD
             }
         }
         clickableHtmlBuilder.setSpan(clickableSpan, start, end, flags)
