@@ -16,7 +16,6 @@ import com.android.billingclient.api.BillingResult
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import io.flutter.plugin.common.MethodChannel
 import java.util.concurrent.Executors
-import kotlin.jvm.internal.Ref
 
 class BillingHelper(private val context: Context) {
 
@@ -28,13 +27,13 @@ class BillingHelper(private val context: Context) {
 
         // The timeout and both connection callbacks share this flag, so only the first of them
         // reaches result.success; Flutter rejects a second reply on the same Result.
-        val hasReturned = Ref.BooleanRef()
+        var hasReturned = false
         val handler = Handler(Looper.getMainLooper())
 
         // Replies at most once, then closes the billing connection
         fun safeReturn(value: String?) {
-            if (!hasReturned.element) {
-                hasReturned.element = true
+            if (!hasReturned) {
+                hasReturned = true
                 result.success(value)
                 billingClient.endConnection()
             }
@@ -48,7 +47,7 @@ class BillingHelper(private val context: Context) {
 
         billingClient.startConnection(object : BillingClientStateListener {
             override fun onBillingSetupFinished(billingResult: BillingResult) {
-                if (!hasReturned.element) {
+                if (!hasReturned) {
                     if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                         safeReturn(null)
                     } else {
@@ -59,7 +58,7 @@ class BillingHelper(private val context: Context) {
 
             // A disconnect after a reply is ignored; one before it ends the request with null.
             override fun onBillingServiceDisconnected() {
-                if (!hasReturned.element) {
+                if (!hasReturned) {
                     safeReturn(null)
                 }
             }
