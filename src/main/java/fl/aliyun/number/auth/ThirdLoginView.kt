@@ -14,7 +14,6 @@ import android.widget.Space
 import android.widget.TextView
 import io.flutter.FlutterInjector
 import java.io.IOException
-import java.io.InputStream
 
 class ThirdLoginView(
     private val map: Map<String, Any?>,
@@ -57,8 +56,7 @@ class ThirdLoginView(
             if (viewItemPath[i].isNotEmpty()) {
                 // The index passed to the listener is the position in viewItemPath, counting
                 // skipped empty paths, not the position among the icons shown.
-                val finalI = i
-                println("createCustomThirdView: finalI:$finalI")
+                println("createCustomThirdView: finalI:$i")
                 var itemLinearLayout =
                     LinearLayout(mContext)
                 itemLinearLayout.orientation = LinearLayout.VERTICAL
@@ -84,7 +82,7 @@ class ThirdLoginView(
                 itemButton.setOnClickListener {
                     thirdLoginClickListener.onClick(
                         "700001",
-                        "点击第三方登录按钮", finalI
+                        "点击第三方登录按钮", i
                     )
                 }
                 itemLinearLayout.addView(itemButton)
@@ -138,8 +136,7 @@ class ThirdLoginView(
 
     @Throws(IOException::class)
     private fun getPathToBitmap(mContext: Context, path: String): Bitmap {
-        val `is`: InputStream = mContext.getAssets().open(path)
-        return `is`.use { BitmapFactory.decodeStream(it) }
+        return mContext.assets.open(path).use { BitmapFactory.decodeStream(it) }
     }
 
 }
